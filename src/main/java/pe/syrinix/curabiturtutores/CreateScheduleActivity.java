@@ -936,9 +936,9 @@ public class CreateScheduleActivity extends AppCompatActivity {
                                         final Clase clase = response.body().getClase();
                                         Toast.makeText(getApplicationContext(),"Se agrego "+clase.getCourse()+" como curso ", Toast.LENGTH_SHORT).show();
 
-                                        // Finishing after starting ScheduleActivity keeps the
+                                        // Finishing after starting HorariesActivity keeps the
                                         // filled form off the back stack.
-                                        Intent i = new Intent(getApplicationContext(), ScheduleActivity.class);
+                                        Intent i = new Intent(getApplicationContext(), HorariesActivity.class);
                                         startActivity(i);
                                         finish();
                                     }else {
@@ -1090,10 +1090,10 @@ public class CreateScheduleActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Up starts MainActivity and finishes this one, instead of returning to whatever
+            // Up starts HomeActivity and finishes this one, instead of returning to whatever
             // screen opened the form. Any unsaved input is lost.
             case android.R.id.home :
-                Intent i = new Intent(getApplicationContext(),MainActivity.class);
+                Intent i = new Intent(getApplicationContext(),HomeActivity.class);
                 startActivity(i);
                 finish();
                 return true;

@@ -1,0 +1,6 @@
+package pe.syrinix.curabiturtutores;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ReportActivity extends AppCompatActivity {
+}

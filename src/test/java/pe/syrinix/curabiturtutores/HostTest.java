@@ -1,0 +1,91 @@
+package pe.syrinix.curabiturtutores;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pe.syrinix.apis.AuthApi;
+import pe.syrinix.database.CurabiturDbHelper;
+import pe.syrinix.models.User;
+import pe.syrinix.pojos.UserPojo;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import stub.ApiServer;
+
+/**
+ * The host's part for every screen test: the stand-in API in this JVM with a fresh store, and what
+ * a device does that Robolectric leaves out (the manifest's providers, the native library folder,
+ * Dalvik's name, so that Retrofit answers on the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    static final String EMAIL = "tutor@curabitur.test";
+    static final String PASSWORD = "clave123";
+
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @Before
+    public void startHost() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target").getAbsolutePath();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    /** Signs the seeded tutor in through AuthApi and stores the session as LoginActivity does. */
+    static User signIn() throws Exception {
+        AuthApi api = new Retrofit.Builder().baseUrl(RuntimeEnvironment.getApplication().getString(R.string.host))
+                .addConverterFactory(GsonConverterFactory.create()).build().create(AuthApi.class);
+        UserPojo reply = api.login(EMAIL, PASSWORD).execute().body();
+        CurabiturDbHelper db = new CurabiturDbHelper(RuntimeEnvironment.getApplication());
+        db.addUser(reply.getUser());
+        db.addPerson(reply.getPerson());
+        return db.getUser();
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper, as a device would, until done holds (the API answered and the screen shows it). */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen did not show the answer in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen that activity opened last, or null. */
+    static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}
