@@ -841,6 +841,13 @@ public class ApiServer {
         if (find("countries", call.integer("country_id")) == null) {
             throw new ApiError("Seleccione un país");
         }
+        // The app's fixed lists: levels and states 1 to 3 (0 is each spinner's prompt).
+        if (call.integer("type_education_id") < 1 || call.integer("type_education_id") > 3) {
+            throw new ApiError("Seleccione el nivel educativo");
+        }
+        if (call.integer("state_education_id") < 1 || call.integer("state_education_id") > 3) {
+            throw new ApiError("Seleccione el estado de la educación");
+        }
         entry.addProperty("type_education_id", call.integer("type_education_id"));
         entry.addProperty("state_education_id", call.integer("state_education_id"));
         entry.addProperty("country_id", call.integer("country_id"));

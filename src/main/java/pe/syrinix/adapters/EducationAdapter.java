@@ -58,7 +58,7 @@ public class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.View
         }
 
         if(mData.getUrl_photo() != null){
-            Uri uri = Uri.parse("2131624048"+mData.getUrl_photo());
+            Uri uri = Uri.parse(mContext.getString(R.string.host)+mData.getUrl_photo());
             Picasso.get().load(uri).into(viewHolder.ivEducation);
         }else{
             viewHolder.ivEducation.setBackgroundColor(ContextCompat.getColor(mContext,R.color.primaryColor));

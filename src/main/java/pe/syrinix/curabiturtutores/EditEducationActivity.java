@@ -81,7 +81,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Screen for editing one existing education entry, picked by the int extra "EDUCATION" as an index
- * into Constants.EDUCATIONS. It implements CallbackView so the camera library can report the
+ * into Constants.EDUCATIONS, or for adding one when opened without it. It implements CallbackView so the camera library can report the
  * chosen photo through onSuccessCamera and onFailureCamera.
  */
 public class EditEducationActivity extends AppCompatActivity implements CallbackView {
@@ -157,9 +157,9 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             // Prefill only runs when extras are present. Without extras the form keeps each
             // spinner's placeholder at position 0.
             Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
-            spType.setSelection(typeEducationList.indexOf(education.getType_education_id()));
-            spCountry.setSelection(countryList.indexOf(education.getCountry_id()));
-            spState.setSelection(stateEducationList.indexOf(education.getState_education_id()));
+            spType.setSelection(typeEducationList.indexOf(new TypeEducation(education.getType_education_id(), null)));
+            spCountry.setSelection(countryList.indexOf(new Country(education.getCountry_id(), null)));
+            spState.setSelection(stateEducationList.indexOf(new StateEducation(education.getState_education_id(), null)));
             txtCycle.setText(education.getCycle());
             txtStart.setText(education.getStart());
             txtEnd.setText(education.getEnd());
@@ -507,9 +507,9 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
     }
 
     /**
-     * Sends the edit for the entry at the "EDUCATION" index. A null imageBytes calls editEducation
-     * with no file; any non-null array, even an empty one, calls editEducationAttach with a
-     * multipart part.
+     * Sends the edit for the entry at the "EDUCATION" index, or the new entry without it. A null
+     * imageBytes calls editEducation (addEducation) with no file; any non-null array, even an
+     * empty one, calls editEducationAttach (addEducationAttach) with a multipart part.
      */
     private void uploadEducationAndData(final byte[] imageBytes) {
         // The progress dialog is modal and not cancelable, so both onResponse and onFailure below
@@ -554,15 +554,21 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             int id_place = place.getId();
             int id_career = career.getId();
 
-            // The edit needs the "EDUCATION" extra. Without it the bundle is null and the entry to
-            // edit cannot be found.
+            // Without the "EDUCATION" extra the form is for a new entry, which is added instead.
             Bundle bundle = this.getIntent().getExtras();
 
-            Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
-            Call<ObjectEducationPojo> call = api.editEducation(education.getId(),
+            Call<ObjectEducationPojo> call;
+            if (bundle == null) {
+                call = api.addEducation(id_type, id_career, id_state,
+                        txtCycle.getText().toString(), id_country, id_place,
+                        txtStart.getText().toString(), txtEnd.getText().toString(), null, user.getId());
+            } else {
+                Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
+                call = api.editEducation(education.getId(),
                     id_type, id_career, id_state,
                     txtCycle.getText().toString(), id_country, id_place,
                     txtStart.getText().toString(), txtEnd.getText().toString(), null, user.getId());
+            }
             call.enqueue(new retrofit2.Callback<ObjectEducationPojo>() {
                 @Override
                 public void onResponse(Call<ObjectEducationPojo> call, retrofit2.Response<ObjectEducationPojo> response) {
@@ -611,11 +617,18 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
 
             Bundle bundle = this.getIntent().getExtras();
 
-            Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
-            Call<ObjectEducationPojo> call = api.editEducationAttach(education.getId(),
+            Call<ObjectEducationPojo> call;
+            if (bundle == null) {
+                call = api.addEducationAttach(id_type, id_career, id_state,
+                        txtCycle.getText().toString(), id_country, id_place,
+                        txtStart.getText().toString(), txtEnd.getText().toString(), file, user.getId());
+            } else {
+                Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
+                call = api.editEducationAttach(education.getId(),
                     id_type, id_career, id_state,
                     txtCycle.getText().toString(), id_country, id_place,
                     txtStart.getText().toString(), txtEnd.getText().toString(), file, user.getId());
+            }
             call.enqueue(new retrofit2.Callback<ObjectEducationPojo>() {
                 @Override
                 public void onResponse(Call<ObjectEducationPojo> call, retrofit2.Response<ObjectEducationPojo> response) {
@@ -662,7 +675,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
         spType.setAdapter(arrayAdapterTypeEducation);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            TypeEducation type = typeEducationList.get(bundle.getInt("EDUCATION"));
+            TypeEducation type = typeEducationList.get(Constants.EDUCATIONS.get(bundle.getInt("EDUCATION")).getType_education_id());
             int spinnerPosition = arrayAdapterTypeEducation.getPosition(new TypeEducation(type.getId(), type.getType()));
             spType.setSelection(spinnerPosition);
         }
@@ -678,7 +691,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
         spState.setAdapter(arrayAdapterStateEducation);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            StateEducation state = stateEducationList.get(bundle.getInt("EDUCATION"));
+            StateEducation state = stateEducationList.get(Constants.EDUCATIONS.get(bundle.getInt("EDUCATION")).getState_education_id());
             int spinnerPosition = arrayAdapterStateEducation.getPosition(new StateEducation(state.getId(), state.getState()));
             spState.setSelection(spinnerPosition);
         }

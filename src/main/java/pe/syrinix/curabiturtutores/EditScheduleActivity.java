@@ -911,22 +911,15 @@ public class EditScheduleActivity extends AppCompatActivity {
                 for (int i = 0; i < list.size(); i++) {
                     Schedule elem = list.get(i);
                     if (elem.getDay_id().equals(1)){ //LUNES
-                        if (txtDesdeLunes1.getText().equals("")){
+                        // Each Monday entry goes into the next empty from/to pair.
+                        if (txtDesdeLunes1.getText().toString().equals("")){
                             txtDesdeLunes1.setText(elem.getStart());
-                        }
-                        if (txtHastaLunes1.getText().equals("")){
                             txtHastaLunes1.setText(elem.getEnd());
-                        }
-                        if (txtDesdeLunes2.getText().equals("")){
+                        } else if (txtDesdeLunes2.getText().toString().equals("")){
                             txtDesdeLunes2.setText(elem.getStart());
-                        }
-                        if (txtHastaLunes2.getText().equals("")){
                             txtHastaLunes2.setText(elem.getEnd());
-                        }
-                        if (txtDesdeLunes3.getText().equals("")){
+                        } else if (txtDesdeLunes3.getText().toString().equals("")){
                             txtDesdeLunes3.setText(elem.getStart());
-                        }
-                        if (txtHastaLunes3.getText().equals("")){
                             txtHastaLunes3.setText(elem.getEnd());
                         }
                     }

@@ -278,13 +278,17 @@ public class HorariesActivity extends AppCompatActivity {
             }
         });
 
-        // A tap only toggles a class while selection is active. A long press starts selection and
-        // also toggles the class pressed.
+        // A tap toggles a class while selection is active, and otherwise opens it for editing. A
+        // long press starts selection and also toggles the class pressed.
         containerHorary.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), containerHorary, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (isMultiSelect) {
                     multiSelect(position);
+                } else {
+                    Intent edit = new Intent(getApplicationContext(), EditScheduleActivity.class);
+                    edit.putExtra("COURSE", position);
+                    startActivity(edit);
                 }
             }
 

@@ -161,7 +161,7 @@ public class MessagesActivity extends AppCompatActivity
 
             if(person.getUrl_photo() != null) {
                 Picasso.get()
-                        .load(R.string.host + "/" + person.getUrl_photo())
+                        .load(getString(R.string.host) + "/" + person.getUrl_photo())
                         .memoryPolicy(MemoryPolicy.NO_CACHE )
                         .networkPolicy(NetworkPolicy.NO_CACHE)
                         .into(((CircleImageView) headerView.findViewById(R.id.profile_image)));

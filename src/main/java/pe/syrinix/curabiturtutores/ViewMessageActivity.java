@@ -130,7 +130,7 @@ public class ViewMessageActivity extends AppCompatActivity {
             Person person = db.getPerson();
             if(person.getUrl_photo()!=null) {
                 Picasso.get()
-                        .load("2131624048/" + person.getUrl_photo())
+                        .load(getString(R.string.host) + "/" + person.getUrl_photo())
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE)
                         .into((de.hdodenhof.circleimageview.CircleImageView) headerLayout.findViewById(R.id.profile_image));

@@ -11,10 +11,6 @@ public class Bank extends Model {
         this.bank_name = bank_name;
     }
 
-    public String getBank_name() {
-        return bank_name;
-    }
-
     /**
      * The text a spinner shows for this entry.
      */
