@@ -552,6 +552,7 @@ public class ApiServer {
     // ---- payments ----
 
     static Object collections(Call call) throws ApiError {
+        user(call.pathId());
         LocalDate today = LocalDate.now();
         String period = call.path.group(2);
         LocalDate from;
