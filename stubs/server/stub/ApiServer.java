@@ -196,7 +196,8 @@ public class ApiServer {
         String type = "application/json; charset=utf-8";
         try {
             synchronized (ApiServer.class) {
-                String path = exchange.getRequestURI().getPath().replaceAll("^/+", "/");
+                // As sent: "//uploads/x" would read as a host name followed by a path.
+                String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("^/+", "/");
                 byte[] file = path.startsWith("/uploads/") ? photo(path.substring(1)) : null;
                 if (file != null) {
                     body = file;

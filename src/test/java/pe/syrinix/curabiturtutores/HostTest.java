@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -78,7 +83,8 @@ public abstract class HostTest {
     static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Fake time moves too, for the libraries' own delayed work (Picasso's batches).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.call()) {
                 return;
             }
@@ -108,6 +114,34 @@ public abstract class HostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the drawer's header shows the seeded tutor's photo (64 px), fetched from the API host. */
+    static void waitForHeaderPhoto(Activity screen) throws Exception {
+        final ImageView photo = ((NavigationView) screen.findViewById(R.id.navigation_view)).getHeaderView(0)
+                .findViewById(R.id.profile_image);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+    }
+
+    /** The title of the screen's contextual (selection) bar, or null when none is open. */
+    static String selectionTitle(Activity screen) {
+        return contextTitle(screen.getWindow().getDecorView());
+    }
+
+    private static String contextTitle(View view) {
+        if (view instanceof ActionBarContextView && view.isShown()) {
+            return String.valueOf(((ActionBarContextView) view).getTitle());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String title = contextTitle(((ViewGroup) view).getChildAt(i));
+                if (title != null) {
+                    return title;
+                }
+            }
+        }
+        return null;
     }
 
     /** The screen that activity opened last, or null. */
