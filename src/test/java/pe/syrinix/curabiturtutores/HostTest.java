@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -142,6 +144,34 @@ public abstract class HostTest {
             }
         }
         return null;
+    }
+
+    /** Taps the contextual bar's action item (such as Eliminar). */
+    static void clickSelectionAction(Activity screen, int item) {
+        clickAction(screen.getWindow().getDecorView(), item);
+    }
+
+    private static boolean clickAction(View view, int item) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == item) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickAction(((ViewGroup) view).getChildAt(i), item)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** An API of the app, called as the signed-in tutor. */
+    static <T> T api(Class<T> service) {
+        final String token = new CurabiturDbHelper(RuntimeEnvironment.getApplication()).getUser().getToken();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().header("Authorization", "Bearer " + token).build())).build();
+        return new Retrofit.Builder().baseUrl(RuntimeEnvironment.getApplication().getString(R.string.host))
+                .addConverterFactory(GsonConverterFactory.create()).client(client).build().create(service);
     }
 
     /** The screen that activity opened last, or null. */
