@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -172,6 +174,17 @@ public abstract class HostTest {
                 chain.request().newBuilder().header("Authorization", "Bearer " + token).build())).build();
         return new Retrofit.Builder().baseUrl(RuntimeEnvironment.getApplication().getString(R.string.host))
                 .addConverterFactory(GsonConverterFactory.create()).client(client).build().create(service);
+    }
+
+    /** Answers the screen's camera request with a photo, as the camera app does. */
+    static void takePhoto(Activity screen) {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            throw new AssertionError("the camera was not opened: " + camera);
+        }
+        Intent photo = new Intent();
+        photo.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, photo);
     }
 
     /** The screen that activity opened last, or null. */
