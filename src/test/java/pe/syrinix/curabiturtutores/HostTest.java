@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import pe.syrinix.apis.AuthApi;
 import pe.syrinix.database.CurabiturDbHelper;
@@ -44,9 +45,11 @@ import stub.ApiServer;
 /**
  * The host's part for every screen test: the stand-in API in this JVM with a fresh store, and what
  * a device does that Robolectric leaves out (the manifest's providers, the native library folder,
- * Dalvik's name, so that Retrofit answers on the main looper).
+ * Dalvik's name, so that Retrofit answers on the main looper), with the platform's own graphics,
+ * which decode photos as a device does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HostTest {
     static final String EMAIL = "tutor@curabitur.test";
     static final String PASSWORD = "clave123";
@@ -117,7 +120,8 @@ public abstract class HostTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A person's next tap comes later than a double tap would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
     /** Waits until the drawer's header shows the seeded tutor's photo (64 px), fetched from the API host. */

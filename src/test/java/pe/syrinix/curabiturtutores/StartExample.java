@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app started in its host: launches the launcher activity, follows the screen it opens, as a
  * device would, and saves what is shown to target/start.png. Run: mvn test -Dtest=StartExample
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartExample extends HostTest {
 
