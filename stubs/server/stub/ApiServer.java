@@ -179,7 +179,7 @@ public class ApiServer {
         route("GET", "/api/info-banks/(\\d+)", ApiServer::bankAccount);
         route("POST", "/api/info-banks", c -> saveBankAccount(c, null));
         route("PUT", "/api/info-banks/(\\d+)", c -> saveBankAccount(c, find("info_banks", c.pathId())));
-        route("GET", "/api/my/(\\d+)", c -> wrap("person", personOf(c.pathId())));
+        route("GET", "/api/my/(\\d+)", c -> wrap("person", oneOf("persons", c.pathId())));
         route("POST", "/api/my-photo/(\\d+)", ApiServer::profilePhoto);
         route("PUT", "/api/update-my/(\\d+)", ApiServer::updateProfile);
         route("GET", "/api/verifyperson/(\\d+)", c -> check(c, "identity", null));
@@ -324,6 +324,23 @@ public class ApiServer {
         return null;
     }
 
+    /** The rows of table that belong to the user. */
+    static List<JsonObject> ofUser(String table, int userId) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (row.get("user_id").getAsInt() == userId) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The user's row of a table that holds one per user, or null. */
+    static JsonObject oneOf(String table, int userId) {
+        List<JsonObject> rows = ofUser(table, userId);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     static JsonObject insert(String table, JsonObject row) {
         int id = 0;
         for (JsonObject existing : table(table)) {
@@ -386,7 +403,7 @@ public class ApiServer {
         shown.addProperty("token", token);
         JsonObject reply = new JsonObject();
         reply.add("user", shown);
-        JsonObject person = personOf(user.get("id").getAsInt());
+        JsonObject person = oneOf("persons", user.get("id").getAsInt());
         if (person != null) {
             reply.add("person", person);
         }
@@ -480,17 +497,8 @@ public class ApiServer {
 
     // ---- profile and checks ----
 
-    static JsonObject personOf(int userId) {
-        for (JsonObject person : table("persons")) {
-            if (person.get("user_id").getAsInt() == userId) {
-                return person;
-            }
-        }
-        return null;
-    }
-
     private static JsonObject existingPerson(Call call) throws ApiError {
-        JsonObject person = personOf(call.pathId());
+        JsonObject person = oneOf("persons", call.pathId());
         if (person == null) {
             throw new ApiError("El usuario no tiene perfil");
         }
@@ -621,10 +629,8 @@ public class ApiServer {
 
     static List<JsonObject> classesOf(int userId) {
         List<JsonObject> shown = new ArrayList<>();
-        for (JsonObject clase : table("classes")) {
-            if (clase.get("user_id").getAsInt() == userId) {
-                shown.add(classJson(clase));
-            }
+        for (JsonObject clase : ofUser("classes", userId)) {
+            shown.add(classJson(clase));
         }
         return shown;
     }
@@ -743,17 +749,8 @@ public class ApiServer {
 
     // ---- psychological test ----
 
-    private static JsonObject testOf(int userId) {
-        for (JsonObject test : table("tests")) {
-            if (test.get("user_id").getAsInt() == userId) {
-                return test;
-            }
-        }
-        return null;
-    }
-
     static Object testResult(Call call) throws ApiError {
-        JsonObject test = testOf(call.integer("user_id"));
+        JsonObject test = oneOf("tests", call.integer("user_id"));
         if (test == null) {
             test = new JsonObject();
             test.addProperty("status", 3);
@@ -768,7 +765,7 @@ public class ApiServer {
      */
     static Object takeTest(Call call) throws ApiError {
         int userId = call.integer("user_id");
-        if (testOf(userId) != null) {
+        if (oneOf("tests", userId) != null) {
             throw new ApiError("Ya realizó el test psicológico");
         }
         int yes = 0;
@@ -814,10 +811,8 @@ public class ApiServer {
 
     static List<JsonObject> entries(String table, int userId) {
         List<JsonObject> shown = new ArrayList<>();
-        for (JsonObject entry : table(table)) {
-            if (entry.get("user_id").getAsInt() == userId) {
-                shown.add(entryJson(entry));
-            }
+        for (JsonObject entry : ofUser(table, userId)) {
+            shown.add(entryJson(entry));
         }
         return shown;
     }
@@ -870,17 +865,8 @@ public class ApiServer {
 
     // ---- bank account ----
 
-    private static JsonObject bankAccountOf(int userId) {
-        for (JsonObject account : table("info_banks")) {
-            if (account.get("user_id").getAsInt() == userId) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     static Object bankAccount(Call call) throws ApiError {
-        JsonObject account = bankAccountOf(call.pathId());
+        JsonObject account = oneOf("info_banks", call.pathId());
         if (account == null) {
             throw new ApiError("No tiene una cuenta bancaria registrada");
         }
@@ -891,7 +877,7 @@ public class ApiServer {
         if (account == null && call.method.equals("PUT")) {
             throw new ApiError("La cuenta no existe");
         }
-        if (account == null && bankAccountOf(call.integer("user_id")) != null) {
+        if (account == null && oneOf("info_banks", call.integer("user_id")) != null) {
             throw new ApiError("Ya tiene una cuenta bancaria registrada");
         }
         if (find("banks", call.integer("bank_id")) == null) {
