@@ -2,6 +2,8 @@ package pe.syrinix.curabiturtutores;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ public class HomeTest extends HostTest {
     @Test
     public void showsTheWeeksEarningsLessThirtyPercentHoursMonthAndPendingData() throws Exception {
         signIn();
-        HomeActivity home = start(HomeActivity.class);
+        final HomeActivity home = start(HomeActivity.class);
         final TextView amount = home.findViewById(R.id.tvAmount);
         final RecyclerView classes = home.findViewById(R.id.rvClass);
         // This week: 100.00 (2 hours) and 50.00 (1 hour), each less 30%.
@@ -29,10 +31,14 @@ public class HomeTest extends HostTest {
         TextView course = classes.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvCourse);
         assertEquals("Matemática", course.getText().toString());
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        AlertDialog pending = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = pending.findViewById(android.R.id.message);
         assertEquals("- Debe realizar su Test Psicológico\n- No ingreso su Titulación\n"
                 + "- No ha ingresado su verificación de DNI\n*Debes actualizar tus datos para continuar",
                 message.getText().toString());
+        pending.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(home::isFinishing);
+        assertEquals(SettingsActivity.class.getName(), nextScreen(home));
     }
 
     @Test
