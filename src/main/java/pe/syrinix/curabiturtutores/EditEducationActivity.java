@@ -81,8 +81,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Screen for editing one existing education entry, picked by the int extra "EDUCATION" as an index
- * into Constants.EDUCATIONS, or for adding one when opened without it. It implements CallbackView so the camera library can report the
- * chosen photo through onSuccessCamera and onFailureCamera.
+ * into Constants.EDUCATIONS, or for adding one when opened without it. It implements CallbackView
+ * so the camera library can report the chosen photo through onSuccessCamera and onFailureCamera.
  */
 public class EditEducationActivity extends AppCompatActivity implements CallbackView {
 
@@ -565,9 +565,9 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             } else {
                 Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
                 call = api.editEducation(education.getId(),
-                    id_type, id_career, id_state,
-                    txtCycle.getText().toString(), id_country, id_place,
-                    txtStart.getText().toString(), txtEnd.getText().toString(), null, user.getId());
+                        id_type, id_career, id_state,
+                        txtCycle.getText().toString(), id_country, id_place,
+                        txtStart.getText().toString(), txtEnd.getText().toString(), null, user.getId());
             }
             call.enqueue(new retrofit2.Callback<ObjectEducationPojo>() {
                 @Override
@@ -625,9 +625,9 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             } else {
                 Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
                 call = api.editEducationAttach(education.getId(),
-                    id_type, id_career, id_state,
-                    txtCycle.getText().toString(), id_country, id_place,
-                    txtStart.getText().toString(), txtEnd.getText().toString(), file, user.getId());
+                        id_type, id_career, id_state,
+                        txtCycle.getText().toString(), id_country, id_place,
+                        txtStart.getText().toString(), txtEnd.getText().toString(), file, user.getId());
             }
             call.enqueue(new retrofit2.Callback<ObjectEducationPojo>() {
                 @Override

@@ -243,6 +243,7 @@ public class SettingsActivity extends DrawerActivity implements CallbackView {
         loadProfile();
         loadEducation();
         loadExperience();
+        loadCareersAndPlaces();
         loadBank();
     }
 
@@ -413,6 +414,10 @@ public class SettingsActivity extends DrawerActivity implements CallbackView {
                 experienceAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    /** The careers and places that the experience form offers. */
+    private void loadCareersAndPlaces() {
         api().create(CareerApi.class).career().enqueue(new ApiCallback<ArrayCareerPojo>(this) {
             @Override
             public void onSuccess(ArrayCareerPojo body) {
