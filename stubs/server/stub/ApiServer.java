@@ -79,10 +79,17 @@ public class ApiServer {
         }
     }
 
-    /** An error the app shows: 404 with {"error": message}. */
+    /** An error the app shows: 404 (or status) with {"error": message}. */
     static class ApiError extends Exception {
+        final int status;
+
         ApiError(String message) {
+            this(404, message);
+        }
+
+        ApiError(int status, String message) {
             super(message);
+            this.status = status;
         }
     }
 
@@ -92,7 +99,6 @@ public class ApiServer {
         Matcher path;
         Map<String, String> params = new HashMap<>();
         Map<String, byte[]> parts = new HashMap<>();
-        Integer userId;
 
         String get(String name) {
             return params.get(name);
@@ -211,7 +217,7 @@ public class ApiServer {
             status = 500;
             body = new byte[0];
         } catch (ApiError e) {
-            status = "No autorizado".equals(e.getMessage()) ? 401 : 404;
+            status = e.status;
             JsonObject error = new JsonObject();
             error.addProperty("error", e.getMessage());
             body = error.toString().getBytes(StandardCharsets.UTF_8);
@@ -241,9 +247,8 @@ public class ApiServer {
                 parseQuery(new String(body, StandardCharsets.UTF_8), call.params);
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            call.userId = auth == null ? null : tokens.get(auth.replace("Bearer ", ""));
-            if (!route.open && call.userId == null) {
-                throw new ApiError("No autorizado");
+            if (!route.open && (auth == null || !tokens.containsKey(auth.replace("Bearer ", "")))) {
+                throw new ApiError(401, "No autorizado");
             }
             return route.handler.answer(call);
         }
