@@ -605,6 +605,15 @@ public class CreateScheduleActivity extends AppCompatActivity {
             }
         });
 
+        // A recreated screen restores checked switches before the listeners above are set, so
+        // each one is set again to show its panel and let its rows into the save.
+        for (Switch day : new Switch[]{sLunes, sMartes, sMiercoles, sJueves, sViernes, sSabado, sDomingo}) {
+            if (day.isChecked()) {
+                day.setChecked(false);
+                day.setChecked(true);
+            }
+        }
+
         addCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -617,7 +626,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
                 custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 custom.setContentView(R.layout.dialog_add_course);
                 final Spinner spC = custom.findViewById(R.id.spC);
-                final Spinner spCategory = custom.findViewById(R.id.spC);
+                final Spinner spCategory = custom.findViewById(R.id.spCategory);
 
 
                 // Position 0 is the prompt row; its id matches the next entry's.
@@ -737,7 +746,12 @@ public class CreateScheduleActivity extends AppCompatActivity {
                             CourseApi cj = retrofit.create(CourseApi.class);
                             // Spinner positions index straight into cList and categoryList. The
                             // order of those lists must match the adapters built from them. cList
-                            // exists only after the list request in this dialog has succeeded.
+                            // exists only after the list request in this dialog has succeeded, and
+                            // until then the level spinner has no item.
+                            if (spC.getSelectedItem() == null) {
+                                Toast.makeText(getApplicationContext(), "Debe seleccionar un nivel", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Course c = cList.get(spC.getSelectedItemPosition());
                             Category cat = categoryList.get(spCategory.getSelectedItemPosition());
                             int category = cat.getId();
@@ -774,7 +788,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<ObjectCoursePojo> call, Throwable t) {
-                                    Log.i("onFailure", t.getMessage());
+                                    Log.i("onFailure", String.valueOf(t.getMessage()));
                                     Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet),Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -790,7 +804,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
         });
 
         // Checks run in this order, and the first failure stops with a toast: class type, amount
-        // present, amount at least 20. Only then is the schedule built and sent.
+        // present, amount at least 20, a course chosen. Only then is the schedule built and sent.
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -811,6 +825,9 @@ public class CreateScheduleActivity extends AppCompatActivity {
                         // reach this comparison.
                         if(Integer.parseInt(txtAmount.getText().toString()) < 20){
                             Toast.makeText(getApplicationContext(), "El monto debe ser mayor a S/20 soles", Toast.LENGTH_SHORT).show();
+                        }else if(spCourse.getSelectedItem() == null){
+                            // The course list has not loaded, or its request failed or was empty.
+                            Toast.makeText(getApplicationContext(), "Debe seleccionar un curso", Toast.LENGTH_SHORT).show();
                         }else{
 
                             // Each filled row adds one "day,from,to|" entry to available, with a
@@ -890,10 +907,11 @@ public class CreateScheduleActivity extends AppCompatActivity {
                             }
 
                             final User u = assistant.getUser();
-                            // courseList is set only after the request in courses() succeeds.
-                            // Spinner positions map one to one onto it because the adapter was
-                            // built from that same list. Despite the variable name, this holds the
-                            // selected Course, and its id is what gets sent.
+                            // courseList is set only after the request in courses() succeeds, and
+                            // the check above waits for it. Spinner positions map one to one onto
+                            // it because the adapter was built from that same list. Despite the
+                            // variable name, this holds the selected Course, and its id is what
+                            // gets sent.
                             Course category = courseList.get(spCourse.getSelectedItemPosition()); 
 
                             int idCategory = category.getId();
@@ -955,8 +973,10 @@ public class CreateScheduleActivity extends AppCompatActivity {
                                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getApplicationContext(), "No se pudo agregar el curso", Toast.LENGTH_SHORT).show();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getApplicationContext(), "No se pudo agregar el curso", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -1047,7 +1067,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayCoursePojo> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet),Toast.LENGTH_SHORT).show();
             }
         });

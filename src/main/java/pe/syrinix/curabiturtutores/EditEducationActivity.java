@@ -351,7 +351,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
 
                                 @Override
                                 public void onFailure(Call<ObjectPlacePojo> call, Throwable t) {
-                                    Log.i("onFailure", t.getMessage());
+                                    Log.i("onFailure", String.valueOf(t.getMessage()));
                                     Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -372,15 +372,18 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks run in order: cycle, then start date, then end date, and only the first
-                // empty one is reported. Spinners are not checked, so a placeholder item with id 0
-                // can be sent.
+                // Checks run in order: cycle, then start date, then end date, then that the career
+                // and place spinners have items, and only the first failure is reported. The chosen
+                // items are not checked, so a placeholder item with id 0 can be sent.
                 if (txtCycle.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "No ingreso el cliclo", Toast.LENGTH_SHORT).show();
                 } else if (txtStart.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "No ingreso fecha inicio", Toast.LENGTH_SHORT).show();
                 } else if (txtEnd.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "No ingreso fecha  de fin", Toast.LENGTH_SHORT).show();
+                } else if (spCareer.getSelectedItem() == null || spPlace.getSelectedItem() == null) {
+                    // The careers or places have not loaded yet, or their request failed.
+                    Toast.makeText(getApplicationContext(), "Debe seleccionar carrera y centro de estudios", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         // photoURI is only set by onSuccessCamera or dispatchTakePictureIntent.
@@ -389,12 +392,14 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
                         if (photoURI != null && !photoURI.equals(Uri.EMPTY)) {
                             InputStream iStream = getContentResolver().openInputStream(photoURI);
                             byte[] inputData = getBytes(iStream);
+                            iStream.close();
                             uploadEducationAndData(inputData);
                         } else {
                             uploadEducationAndData(null);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No se pudo leer la foto", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -540,14 +545,14 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
         EducationApi api = retrofit.create(EducationApi.class);
 
         if (imageBytes == null) {
-            // Precondition: the career() and places() responses must already have arrived, or
-            // careerList and placeList are still null. Spinner positions index straight into these
-            // lists because each adapter was built from the same list object.
+            // The save button is refused until career() and places() have given their spinners
+            // items. Spinner positions index straight into the fixed lists because each adapter was
+            // built from the same list object.
             TypeEducation typeEducation = typeEducationList.get(spType.getSelectedItemPosition());
             StateEducation stateEducation = stateEducationList.get(spState.getSelectedItemPosition());
             Country country = countryList.get(spCountry.getSelectedItemPosition());
-            Place place = placeList.get(spPlace.getSelectedItemPosition());
-            Career career = careerList.get(spCareer.getSelectedItemPosition());
+            Place place = (Place) spPlace.getSelectedItem();
+            Career career = (Career) spCareer.getSelectedItem();
             int id_type = typeEducation.getId();
             int id_state = stateEducation.getId();
             int id_country = country.getId();
@@ -587,6 +592,8 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "No se pudo guardar la educación", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -594,7 +601,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
                 @Override
                 public void onFailure(Call<ObjectEducationPojo> call, Throwable t) {
                     loading.dismiss();
-                    Log.i("onFailure", t.getMessage());
+                    Log.i("onFailure", String.valueOf(t.getMessage()));
                     Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -607,8 +614,8 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             TypeEducation typeEducation = typeEducationList.get(spType.getSelectedItemPosition());
             StateEducation stateEducation = stateEducationList.get(spState.getSelectedItemPosition());
             Country country = countryList.get(spCountry.getSelectedItemPosition());
-            Place place = placeList.get(spPlace.getSelectedItemPosition());
-            Career career = careerList.get(spCareer.getSelectedItemPosition());
+            Place place = (Place) spPlace.getSelectedItem();
+            Career career = (Career) spCareer.getSelectedItem();
             int id_type = typeEducation.getId();
             int id_state = stateEducation.getId();
             int id_country = country.getId();
@@ -647,6 +654,8 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "No se pudo guardar la educación", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -654,7 +663,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
                 @Override
                 public void onFailure(Call<ObjectEducationPojo> call, Throwable t) {
                     loading.dismiss();
-                    Log.i("onFailure", t.getMessage());
+                    Log.i("onFailure", String.valueOf(t.getMessage()));
                     Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -848,7 +857,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
 
             @Override
             public void onFailure(Call<ArrayPlacePojo> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }
         });

@@ -592,6 +592,15 @@ public class EditScheduleActivity extends AppCompatActivity {
             }
         });
 
+        // A recreated screen restores checked switches before the listeners above are set, so
+        // each one is set again to show its panel and let its rows into the save.
+        for (Switch day : new Switch[]{sLunes, sMartes, sMiercoles, sJueves, sViernes, sSabado, sDomingo}) {
+            if (day.isChecked()) {
+                day.setChecked(false);
+                day.setChecked(true);
+            }
+        }
+
         addCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -659,9 +668,13 @@ public class EditScheduleActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), errorResponse, Toast.LENGTH_SHORT).show();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "No se pudieron cargar los cursos", Toast.LENGTH_SHORT).show();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "No se pudieron cargar los cursos", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "No se pudieron cargar los cursos", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -669,7 +682,7 @@ public class EditScheduleActivity extends AppCompatActivity {
                     public void onFailure(Call<ArrayCoursePojo> call, Throwable t) {
                         // Runs for network errors and for replies that cannot be converted. Both
                         // show the same no-internet message.
-                        Log.i("onFailure", t.getMessage());
+                        Log.i("onFailure", String.valueOf(t.getMessage()));
                         // Shown even when the failure was a conversion error, because the two
                         // cases are not told apart.
                         Toast.makeText(getApplicationContext(),getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
@@ -717,7 +730,12 @@ public class EditScheduleActivity extends AppCompatActivity {
                             int position = spC.getSelectedItemPosition();
                             // The spinner's adapter wraps cList itself, so the selected position
                             // indexes the same list the adapter shows. cList is filled only when
-                            // the listCourses reply above succeeds.
+                            // the listCourses reply above succeeds, and until then the spinner has
+                            // no item.
+                            if (spC.getSelectedItem() == null) {
+                                Toast.makeText(getApplicationContext(), "Debe seleccionar un curso", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Course cSelected = cList.get(position);
                             int parent_id = cSelected.getId();
                             Call<ObjectCoursePojo> call = api.addCourses(txtCurso.getText().toString(), parent_id, 0, 1);
@@ -751,7 +769,7 @@ public class EditScheduleActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<ObjectCoursePojo> call, Throwable t) {
-                                    Log.i("onFailure", t.getMessage());
+                                    Log.i("onFailure", String.valueOf(t.getMessage()));
                                     Toast.makeText(getApplicationContext(),getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -778,9 +796,30 @@ public class EditScheduleActivity extends AppCompatActivity {
                 Bundle bundle = getIntent().getExtras();
                 int itemId = bundle.getInt("COURSE");
                 int idColumna = Constants.COURSES.get(itemId).getId();
-                int parent_course_id = 1;
-                Call<ObjectCoursePojo> call = api.updateCourse(idColumna, "", txtAmount.getText().toString(),
-                        parent_course_id, "", "", "");
+                int user_id = assistant.getUser().getId();
+                // Each filled row of a day whose switch is on is sent as "day,from,to|", with the
+                // day codes of CreateScheduleActivity: Sunday 1, Monday 2 to Saturday 7.
+                int[] valida = {validaDomingo, validaLunes, validaMartes, validaMiercoles, validaJueves, validaViernes, validaSabado};
+                EditText[][] rows = {
+                        {txtDesdeDomingo1, txtHastaDomingo1, txtDesdeDomingo2, txtHastaDomingo2, txtDesdeDomingo3, txtHastaDomingo3},
+                        {txtDesdeLunes1, txtHastaLunes1, txtDesdeLunes2, txtHastaLunes2, txtDesdeLunes3, txtHastaLunes3},
+                        {txtDesdeMartes1, txtHastaMartes1, txtDesdeMartes2, txtHastaMartes2, txtDesdeMartes3, txtHastaMartes3},
+                        {txtDesdeMiercoles1, txtHastaMiercoles1, txtDesdeMiercoles2, txtHastaMiercoles2, txtDesdeMiercoles3, txtHastaMiercoles3},
+                        {txtDesdeJueves1, txtHastaJueves1, txtDesdeJueves2, txtHastaJueves2, txtDesdeJueves3, txtHastaJueves3},
+                        {txtDesdeViernes1, txtHastaViernes1, txtDesdeViernes2, txtHastaViernes2, txtDesdeViernes3, txtHastaViernes3},
+                        {txtDesdeSabado1, txtHastaSabado1, txtDesdeSabado2, txtHastaSabado2, txtDesdeSabado3, txtHastaSabado3}};
+                String available = "";
+                for (int day = 0; day < rows.length; day++) {
+                    for (int row = 0; valida[day] == 1 && row < rows[day].length; row += 2) {
+                        String from = rows[day][row].getText().toString();
+                        String to = rows[day][row + 1].getText().toString();
+                        if (!from.isEmpty() && !to.isEmpty()) {
+                            available += (day + 1) + "," + from + "," + to + "|";
+                        }
+                    }
+                }
+                Call<ObjectCoursePojo> call = api.updateCourse(idColumna, Constants.COURSES.get(itemId).getCourse().getCourse_name(),
+                        txtAmount.getText().toString(), user_id, available, "", "");
 
                 call.enqueue(new Callback<ObjectCoursePojo>() {
                     @Override
@@ -805,7 +844,7 @@ public class EditScheduleActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ObjectCoursePojo> call, Throwable t) {
-                        Log.i("onFailure", t.getMessage());
+                        Log.i("onFailure", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(),getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -868,7 +907,7 @@ public class EditScheduleActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayCoursePojo> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(),getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }
         });
@@ -904,6 +943,10 @@ public class EditScheduleActivity extends AppCompatActivity {
         api.getSchedule(id).enqueue(new Callback<ObjectClaseEditPojo>() {
             @Override
             public void onResponse(Call<ObjectClaseEditPojo> call, Response<ObjectClaseEditPojo> response) {
+                // An error reply has no body, and the form keeps its empty fields.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 ClaseEdit clase = response.body().getClase();
                 // The amount field receives the course_value string exactly as the server sent it.
                 txtAmount.setText(clase.getCourse_value());
@@ -928,7 +971,7 @@ public class EditScheduleActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ObjectClaseEditPojo> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(),getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }
         });

@@ -231,8 +231,12 @@ public class HistoryActivity extends AppCompatActivity {
 
     private void loadReports(int month, int year) {
         // The list is cleared before the request is sent and filled only in onResponse. It stays
-        // empty until a successful reply arrives, and it stays empty after a failure.
+        // empty until a successful reply arrives, and it stays empty after a failure. The adapter
+        // is told, so its rows go while the request runs.
         mCollection.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
@@ -270,6 +274,8 @@ public class HistoryActivity extends AppCompatActivity {
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
                 if(response.isSuccessful()) {
                     List<Collection> mCollection2 = response.body().getCollections();
+                    // A reply to an earlier search may have filled the list already.
+                    mCollection.clear();
 
                     for(int i = 0; i < mCollection2.size(); i++) {
                         mCollection.add(new Collection(
@@ -298,8 +304,10 @@ public class HistoryActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No se pudo cargar el historial", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No se pudo cargar el historial", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -375,7 +383,7 @@ public class HistoryActivity extends AppCompatActivity {
                         return true;
 
                     case R.id.item_navigation_drawer_test:
-                        menuItem.setCheckable(true);
+                        menuItem.setChecked(true);
                         drawerLayout.closeDrawer(GravityCompat.START);
                         onSetView(1);
                         return true;

@@ -100,6 +100,7 @@ public class HomeActivity extends AppCompatActivity {
         {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
+            return;
         }
         /*Accediendo a valores de cabecera*/
         View header = navigationView.getHeaderView(0);
@@ -250,7 +251,7 @@ public class HomeActivity extends AppCompatActivity {
                                 onSetView(5);
                                 return true;
                             case R.id.item_navigation_drawer_test:
-                                menuItem.setCheckable(true);
+                                menuItem.setChecked(true);
                                 drawerLayout.closeDrawer(GravityCompat.START);
                                 onSetView(1);
                                 return true;

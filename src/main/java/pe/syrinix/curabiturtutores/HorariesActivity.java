@@ -73,6 +73,7 @@ public class HorariesActivity extends AppCompatActivity {
     private CircleImageView profile_image;
     private List<Clase> selecteds = new ArrayList<>();
     private boolean isMultiSelect = false;
+    private RecyclerItemClickListener itemClickListener;
     private ActionMode mActionMode;
     private Menu mMenu;
 
@@ -193,6 +194,7 @@ public class HorariesActivity extends AppCompatActivity {
             // finish() takes this screen off the back stack, so Back from login does not come back
             // here.
             finish();
+            return;
         }
 
         View headerView = navigationView.getHeaderView(0);
@@ -279,8 +281,10 @@ public class HorariesActivity extends AppCompatActivity {
         });
 
         // A tap toggles a class while selection is active, and otherwise opens it for editing. A
-        // long press starts selection and also toggles the class pressed.
-        containerHorary.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), containerHorary, new RecyclerItemClickListener.OnItemClickListener() {
+        // long press starts selection and also toggles the class pressed. The listener of an
+        // earlier resume is dropped, so each touch is handled once.
+        containerHorary.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener(getApplicationContext(), containerHorary, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (isMultiSelect) {
@@ -308,7 +312,8 @@ public class HorariesActivity extends AppCompatActivity {
 
                 multiSelect(position);
             }
-        }));
+        });
+        containerHorary.addOnItemTouchListener(itemClickListener);
 
     }
 
@@ -348,7 +353,7 @@ public class HorariesActivity extends AppCompatActivity {
                         break;
 
                     case R.id.item_navigation_drawer_test:
-                        menuItem.setCheckable(true);
+                        menuItem.setChecked(true);
                         drawerLayout.closeDrawer(GravityCompat.START);
                         onSetView(1);
                         break;
@@ -466,8 +471,12 @@ public class HorariesActivity extends AppCompatActivity {
     private void getCourses() {
 
         final User user = db.getUser();
-        // Clearing first keeps a reload, e.g. after a delete, from adding every class twice.
+        // Clearing first keeps a reload, e.g. after a delete, from adding every class twice. The
+        // adapter is told, so its rows go until the reload answers.
         Constants.COURSES.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Adds the stored user's token as a Bearer header and a JSON content type to every call
@@ -535,7 +544,7 @@ public class HorariesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayClasePojo> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", String.valueOf(t.getMessage()));
                 // Any transport failure, not only a lost connection, shows the no-internet
                 // message.
                 Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();

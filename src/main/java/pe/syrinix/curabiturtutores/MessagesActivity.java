@@ -85,6 +85,7 @@ public class MessagesActivity extends AppCompatActivity
      * Decides whether a tap opens a chat or toggles its selection.
      */
     private boolean isMultiSelect = false;
+    private RecyclerItemClickListener itemClickListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -198,7 +199,9 @@ public class MessagesActivity extends AppCompatActivity
 
         // Positions index Constants.CHATLIST, which is the list the adapter shows. While
         // multi-select is on, a tap toggles that item. Otherwise the tap opens the conversation.
-        rvMessages.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), rvMessages, new RecyclerItemClickListener.OnItemClickListener() {
+        // The listener of an earlier resume is dropped, so each touch is handled once.
+        rvMessages.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener(getApplicationContext(), rvMessages, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (isMultiSelect) {
@@ -231,7 +234,8 @@ public class MessagesActivity extends AppCompatActivity
                 multiSelect(position);
 
             }
-        }));
+        });
+        rvMessages.addOnItemTouchListener(itemClickListener);
     }
 
     @Override
@@ -270,7 +274,7 @@ public class MessagesActivity extends AppCompatActivity
                         onSetView(0);
                         return true;
                     case R.id.item_navigation_drawer_test:
-                        menuItem.setCheckable(true);
+                        menuItem.setChecked(true);
                         drawerLayout.closeDrawer(GravityCompat.START);
                         onSetView(1);
                         return true;

@@ -96,6 +96,7 @@ public class TestActivity extends AppCompatActivity {
         if (!db.issetUser()) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
+            return;
         }
         // The drawer header holds the name, profile label and photo views filled below.
         View headerView = navigationView.getHeaderView(0);
@@ -215,34 +216,38 @@ public class TestActivity extends AppCompatActivity {
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each unanswered question gets its own toast, in question order.
-                validate(sp01, "Pregunta 1");
-                validate(sp02, "Pregunta 2");
-                validate(sp03, "Pregunta 3");
-                validate(sp04, "Pregunta 4");
-                validate(sp05, "Pregunta 5");
-                validate(sp06, "Pregunta 6");
-                validate(sp07, "Pregunta 7");
-                validate(sp08, "Pregunta 8");
-                validate(sp09, "Pregunta 9");
-                validate(sp10, "Pregunta 10");
-                validate(sp11, "Pregunta 11");
-                validate(sp12, "Pregunta 12");
-                validate(sp13, "Pregunta 13");
-                validate(sp14, "Pregunta 14");
-                validate(sp15, "Pregunta 15");
-                validate(sp16, "Pregunta 16");
-                validate(sp17, "Pregunta 17");
-                validate(sp18, "Pregunta 18");
-                validate(sp19, "Pregunta 19");
-                validate(sp20, "Pregunta 20");
-                validate(sp21, "Pregunta 21");
-                validate(sp22, "Pregunta 22");
+                // Each unanswered question gets its own toast, in question order, and then nothing
+                // is sent.
+                boolean answered = validate(sp01, "Pregunta 1");
+                answered &= validate(sp02, "Pregunta 2");
+                answered &= validate(sp03, "Pregunta 3");
+                answered &= validate(sp04, "Pregunta 4");
+                answered &= validate(sp05, "Pregunta 5");
+                answered &= validate(sp06, "Pregunta 6");
+                answered &= validate(sp07, "Pregunta 7");
+                answered &= validate(sp08, "Pregunta 8");
+                answered &= validate(sp09, "Pregunta 9");
+                answered &= validate(sp10, "Pregunta 10");
+                answered &= validate(sp11, "Pregunta 11");
+                answered &= validate(sp12, "Pregunta 12");
+                answered &= validate(sp13, "Pregunta 13");
+                answered &= validate(sp14, "Pregunta 14");
+                answered &= validate(sp15, "Pregunta 15");
+                answered &= validate(sp16, "Pregunta 16");
+                answered &= validate(sp17, "Pregunta 17");
+                answered &= validate(sp18, "Pregunta 18");
+                answered &= validate(sp19, "Pregunta 19");
+                answered &= validate(sp20, "Pregunta 20");
+                answered &= validate(sp21, "Pregunta 21");
+                answered &= validate(sp22, "Pregunta 22");
+                if (!answered) {
+                    return;
+                }
 
                 // Each answer becomes one of two codes unique to its question. Question n sends
-                // 2n-1 for "SI" and 2n for any other selection, "Elegir" included. For example,
-                // question 5 sends 9 or 10 and question 22 sends 43 or 44, so the codes alone
-                // identify both the question and the answer.
+                // 2n-1 for "SI" and 2n for "NO". For example, question 5 sends 9 or 10 and
+                // question 22 sends 43 or 44, so the codes alone identify both the question and
+                // the answer.
                 int pregunta01 = sp01.getSelectedItem().toString().equals("SI") ? 1 : 2;
                 int pregunta02 = sp02.getSelectedItem().toString().equals("SI") ? 3 : 4;
                 int pregunta03 = sp03.getSelectedItem().toString().equals("SI") ? 5 : 6;
@@ -385,7 +390,7 @@ public class TestActivity extends AppCompatActivity {
                     public void onFailure(Call<TestPojo> call, Throwable t) {
                         // onFailure covers transport failures such as no connection or an
                         // unparseable response, not HTTP error codes. Those arrive in onResponse.
-                        Log.i("onFailure", t.getMessage());
+                        Log.i("onFailure", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -427,9 +432,7 @@ public class TestActivity extends AppCompatActivity {
                         onSetView(position);
                         return true;
                     case R.id.item_navigation_drawer_test:
-                        // This item is made checkable rather than checked. The other items are
-                        // marked checked.
-                        item.setCheckable(true);
+                        item.setChecked(true);
                         drawerLayout.closeDrawer(GravityCompat.START);
                         onSetView(position);
                         return true;
@@ -533,13 +536,15 @@ public class TestActivity extends AppCompatActivity {
     }
 
     /**
-     * "Elegir" is the placeholder entry. This method only shows a toast naming the question and
-     * returns nothing.
+     * "Elegir" is the placeholder entry. For it this method shows a toast naming the question and
+     * returns false; for an answer it returns true.
      */
-    private void validate(Spinner sp, String pregunta) {
+    private boolean validate(Spinner sp, String pregunta) {
         if (sp.getSelectedItem().toString().equals("Elegir")) {
             Toast.makeText(getApplicationContext(), "Debe seleccionar un item en la " + pregunta, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     private void getInfoTest() {
@@ -625,7 +630,7 @@ public class TestActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<TestPojo> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }
         });

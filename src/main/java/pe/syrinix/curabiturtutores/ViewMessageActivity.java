@@ -106,11 +106,11 @@ public class ViewMessageActivity extends AppCompatActivity {
         // use the addYourChat layout; all others use addMyChat.
         loadChats(datos.getInt("POSITION"),datos.getInt("USER"));
 
-        // finish() only schedules the close, so the lines below still run after the redirect to
-        // login.
+        // finish() only schedules the close, so the method returns after the redirect to login.
         if(!db.issetUser()) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
+            return;
         }
         // Header 0 is the drawer header that holds the name, profile label and photo views.
         View headerLayout = navigationView.getHeaderView(0);
@@ -372,10 +372,14 @@ public class ViewMessageActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No se pudo enviar mensaje", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No se pudo enviar mensaje", Toast.LENGTH_SHORT).show();
                     }
 
+                }else{
+                    Toast.makeText(getApplicationContext(), "No se pudo enviar mensaje", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -428,7 +432,7 @@ public class ViewMessageActivity extends AppCompatActivity {
                                 onSetView(0);
                                 return true;
                             case R.id.item_navigation_drawer_test:
-                                menuItem.setCheckable(true);
+                                menuItem.setChecked(true);
                                 drawerLayout.closeDrawer(GravityCompat.START);
                                 onSetView(1);
                                 return true;

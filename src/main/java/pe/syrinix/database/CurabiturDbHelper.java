@@ -287,8 +287,9 @@ public class CurabiturDbHelper extends SQLiteOpenHelper {
             objDetail.setFacebook_id(objQuery.getString(5));
             objDetail.setCustomer_id(objQuery.getString(6));
             objDetail.setToken(objQuery.getString(7));
-            objDetail.setAllowed_class(Boolean.parseBoolean(objQuery.getString(8)));
-            objDetail.setActive(Boolean.parseBoolean(objQuery.getString(9)));
+            // A boolean is stored as 1 or 0, so true is read back as 1.
+            objDetail.setAllowed_class(objQuery.getInt(8) == 1);
+            objDetail.setActive(objQuery.getInt(9) == 1);
             // Integer.parseInt throws on a null or non-numeric value, so identity, documents and
             // psicologo must hold digits whenever a row exists.
             objDetail.setIdentity(Integer.parseInt(objQuery.getString(10)));
@@ -338,7 +339,7 @@ public class CurabiturDbHelper extends SQLiteOpenHelper {
             objDetail.setSpecialties(objQuery.getString(10));
             objDetail.setUrl_photo(objQuery.getString(11));
             objDetail.setUser_id(objQuery.getString(12));
-            objDetail.setActive(Boolean.parseBoolean(objQuery.getString(13)));
+            objDetail.setActive(objQuery.getInt(13) == 1);
         }
         objQuery.close();
         return objDetail;

@@ -123,9 +123,13 @@ public class ReportHistoryFragment extends Fragment {
      * by the interceptor.
      */
     private void loadReports(int email, int anio) {
-        // Cleared before the request is sent. The callback appends to this list and builds a fresh
-        // adapter over it.
+        // Cleared before the request is sent, and the adapter is told, so its rows go while the
+        // request runs. The callback clears it again, appends to it and builds a fresh adapter
+        // over it.
         mCollection.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         final User user = db.getUser();
         httpClient.addInterceptor(new Interceptor() {
@@ -153,8 +157,14 @@ public class ReportHistoryFragment extends Fragment {
         call.enqueue(new Callback<CollectionPojo>() {
             @Override
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
+                // A screen left before the reply has no context left to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<Collection> item = response.body().getCollections();
+                    // A reply to an earlier search may have filled the list already.
+                    mCollection.clear();
                     for (int i = 0; i < item.size(); i++) {
                         mCollection.add(
                                 new Collection(
@@ -190,6 +200,9 @@ public class ReportHistoryFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CollectionPojo> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Network or response-conversion failures land here and show the generic
                 // no-connection text.
                 Toast.makeText(getContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();

@@ -107,6 +107,10 @@ public class ReportMonthFragment extends Fragment {
         call.enqueue(new Callback<CollectionPojo>() {
             @Override
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
+                // A screen left before the reply has no context left to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<Collection> item = response.body().getCollections();
                     for (int i = 0; i < item.size(); i++) {
@@ -144,6 +148,9 @@ public class ReportMonthFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CollectionPojo> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Network or conversion failures show the generic no-connection message.
                 Toast.makeText(getContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }

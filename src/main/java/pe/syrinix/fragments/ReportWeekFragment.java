@@ -143,6 +143,10 @@ public class ReportWeekFragment extends Fragment {
         call.enqueue(new Callback<CollectionPojo>() {
             @Override
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
+                // A screen left before the reply has no context left to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<Collection> collections = response.body().getCollections();
                     // Each item is copied field by field into a new Collection in mCollection, the
@@ -175,6 +179,9 @@ public class ReportWeekFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CollectionPojo> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Any transport failure is reported with the same no-internet message.
                 Toast.makeText(getContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }

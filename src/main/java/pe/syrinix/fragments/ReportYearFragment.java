@@ -116,8 +116,12 @@ public class ReportYearFragment extends Fragment {
     }
 
     private void loadReports(int month) {
-        // Cleared before each request so the rows shown belong only to the month requested.
+        // Cleared before each request so the rows shown belong only to the month requested. The
+        // adapter is told, so its rows go while the request runs.
         mCollection.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         final User user = db.getUser();
@@ -151,8 +155,14 @@ public class ReportYearFragment extends Fragment {
         call.enqueue(new Callback<CollectionPojo>() {
             @Override
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
+                // A screen left before the reply has no context left to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<Collection> collections = response.body().getCollections();
+                    // A reply to an earlier search may have filled the list already.
+                    mCollection.clear();
                     for (int i = 0; i < collections.size(); i++) {
                         mCollection.add(new Collection(collections.get(i).getId(),collections.get(i).getDescription(),
                                 collections.get(i).getAmount(),collections.get(i).getIgv(),
@@ -170,8 +180,10 @@ public class ReportYearFragment extends Fragment {
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "No se pudo cargar el reporte", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "No se pudo cargar el reporte", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -179,6 +191,9 @@ public class ReportYearFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CollectionPojo> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Any transport failure is reported with the same no-internet message.
                 Toast.makeText(getContext(), getString(R.string.msg_nointernet), Toast.LENGTH_SHORT).show();
             }

@@ -9,9 +9,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import pe.syrinix.apis.EducationApi;
 import pe.syrinix.models.Education;
 import pe.syrinix.models.User;
 import pe.syrinix.utils.Constants;
+import stub.ApiServer;
 
 public class EducationTest extends HostTest {
 
@@ -124,20 +127,32 @@ public class EducationTest extends HostTest {
         assertEquals(3, added.getState_education_id());
         assertEquals("05/03/2015", added.getStart());
         assertNotNull(added.getUrl_photo());
+
+        // Settings' list shows the photo, fetched from the API host.
+        final RecyclerView list = start(SettingsActivity.class).findViewById(R.id.rvEducation);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(1) != null && ((ImageView) list.getLayoutManager()
+                .findViewByPosition(1).findViewById(R.id.ivEducation)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
     public void formRefusesMissingFieldsAndNamelessCareersOrPlaces() throws Exception {
         signIn();
-        EditEducationActivity form = form(new Intent(RuntimeEnvironment.getApplication(), EditEducationActivity.class));
-        form.findViewById(R.id.btnSave).performClick();
-        assertEquals("No ingreso el cliclo", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.txtCycle, "5");
-        form.findViewById(R.id.btnSave).performClick();
-        assertEquals("No ingreso fecha inicio", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.txtStart, "01/03/2015");
-        form.findViewById(R.id.btnSave).performClick();
-        assertEquals("No ingreso fecha  de fin", ShadowToast.getTextOfLatestToast());
+        EditEducationActivity form;
+        // The careers and places are still on their way.
+        synchronized (ApiServer.class) {
+            form = start(EditEducationActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditEducationActivity.class));
+            form.findViewById(R.id.btnSave).performClick();
+            assertEquals("No ingreso el cliclo", ShadowToast.getTextOfLatestToast());
+            type(form, R.id.txtCycle, "5");
+            form.findViewById(R.id.btnSave).performClick();
+            assertEquals("No ingreso fecha inicio", ShadowToast.getTextOfLatestToast());
+            type(form, R.id.txtStart, "01/03/2015");
+            form.findViewById(R.id.btnSave).performClick();
+            assertEquals("No ingreso fecha  de fin", ShadowToast.getTextOfLatestToast());
+            type(form, R.id.txtEnd, "20/12/2019");
+            form.findViewById(R.id.btnSave).performClick();
+            assertEquals("Debe seleccionar carrera y centro de estudios", ShadowToast.getTextOfLatestToast());
+        }
 
         form.findViewById(R.id.addPlace).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGuardar).performClick();
@@ -151,7 +166,7 @@ public class EducationTest extends HostTest {
         dialog.findViewById(R.id.btnGuardar).performClick();
         toast("Se agregó Derecho correctamente");
         final Spinner careers = form.findViewById(R.id.spCareer);
-        waitFor(() -> careers.getAdapter().getCount() == 4);
+        waitFor(() -> careers.getAdapter() != null && careers.getAdapter().getCount() == 4);
         assertEquals("Derecho", careers.getItemAtPosition(3).toString());
     }
 }

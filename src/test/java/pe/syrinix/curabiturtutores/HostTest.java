@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import pe.syrinix.apis.AuthApi;
@@ -46,7 +47,8 @@ import stub.ApiServer;
  * The host's part for every screen test: the stand-in API in this JVM with a fresh store, and what
  * a device does that Robolectric leaves out (the manifest's providers, the native library folder,
  * Dalvik's name, so that Retrofit answers on the main looper), with the platform's own graphics,
- * which decode photos as a device does.
+ * which decode photos as a device does. The server answers while holding ApiServer.class, so a test
+ * that holds it keeps the answers on their way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,7 +85,22 @@ public abstract class HostTest {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        // A device takes a screen that finishes in onCreate no further; Robolectric would resume it.
+        return controller.get().isFinishing() ? controller.get()
+                : controller.start().postCreate(null).resume().visible().get();
+    }
+
+    /** The screen as a person finds it on coming back from another one: it has paused and resumed. */
+    static <T extends Activity> T returnedTo(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen))
+                .setup().pause().resume().get();
+    }
+
+    /** Runs the main looper for half a second, so that every answer on its way has been shown. */
+    static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper, as a device would, until done holds (the API answered and the screen shows it). */

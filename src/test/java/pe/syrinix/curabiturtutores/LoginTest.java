@@ -2,6 +2,7 @@ package pe.syrinix.curabiturtutores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -34,6 +35,10 @@ public class LoginTest extends HostTest {
         assertEquals(HomeActivity.class.getName(), nextScreen(login));
         assertEquals("Lucía Ramos", db().getUser().getFull_name());
         assertEquals("45678912", db().getPerson().getDocument());
+        // The stored flags read back as they were given.
+        assertTrue(db().getUser().isAllowed_class());
+        assertTrue(db().getUser().isActive());
+        assertTrue(db().getPerson().isActive());
 
         HomeActivity home = start(HomeActivity.class);
         TextView name = home.<android.support.design.widget.NavigationView>findViewById(R.id.navigation_view)

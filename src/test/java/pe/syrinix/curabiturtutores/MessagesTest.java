@@ -26,7 +26,7 @@ public class MessagesTest extends HostTest {
     @Test
     public void listsChatsSelectsWithLongPressAndOpensAConversation() throws Exception {
         signIn();
-        MessagesActivity messages = start(MessagesActivity.class);
+        MessagesActivity messages = returnedTo(MessagesActivity.class);
         final RecyclerView list = messages.findViewById(R.id.rvMessages);
         waitFor(() -> list.getAdapter() != null && list.getLayoutManager().findViewByPosition(1) != null);
         assertEquals("Diego Salas", rowText(list, 0, R.id.tvName));

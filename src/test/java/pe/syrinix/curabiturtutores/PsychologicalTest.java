@@ -31,12 +31,18 @@ public class PsychologicalTest extends HostTest {
         assertEquals("Responda las 22 preguntas del test", message(test).getText().toString());
         assertEquals(View.VISIBLE, test.findViewById(R.id.llA).getVisibility());
 
-        // SI to all but the last question, left unanswered.
+        // SI to all but the last question, left unanswered: nothing is sent.
         for (int i = 0; i < 21; i++) {
             ((Spinner) test.findViewById(QUESTIONS[i])).setSelection(1);
         }
         test.findViewById(R.id.btnGuardar).performClick();
         assertEquals("Debe seleccionar un item en la Pregunta 22", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.llA).getVisibility());
+        assertEquals(0, new CurabiturDbHelper(RuntimeEnvironment.getApplication()).getUser().getPsicologico());
+
+        ((Spinner) test.findViewById(QUESTIONS[21])).setSelection(2);
+        test.findViewById(R.id.btnGuardar).performClick();
         waitFor(() -> test.findViewById(R.id.llA).getVisibility() == View.GONE);
         assertEquals("Resultado: APTO (21 de 22)", message(test).getText().toString());
         assertEquals(1, new CurabiturDbHelper(RuntimeEnvironment.getApplication()).getUser().getPsicologico());

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import pe.syrinix.fragments.ReportHistoryFragment;
 import pe.syrinix.fragments.ReportWeekFragment;
 import pe.syrinix.fragments.ReportYearFragment;
+import stub.ApiServer;
 
 public class ReportTest extends HostTest {
 
@@ -35,6 +37,23 @@ public class ReportTest extends HostTest {
         return count == 0 ? null : ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvAmount)).getText().toString();
     }
 
+    /**
+     * Presses search twice before the server answers: the rows shown go while it runs, and the
+     * answer shows once. Gives the amount of the first row.
+     */
+    private static String searchTwice(View screen, int count) throws Exception {
+        final RecyclerView list = screen.findViewById(R.id.rvReport);
+        synchronized (ApiServer.class) {
+            screen.findViewById(R.id.btnBuscar).performClick();
+            screen.findViewById(R.id.btnBuscar).performClick();
+            waitFor(() -> list.getLayoutManager().findViewByPosition(0) == null);
+        }
+        String amount = firstAmount(list, count);
+        settle();
+        assertEquals(count, list.getAdapter().getItemCount());
+        return amount;
+    }
+
     @Test
     public void tabsShowTheWeekAndSearchYearAndHistory() throws Exception {
         signIn();
@@ -51,16 +70,25 @@ public class ReportTest extends HostTest {
         LocalDate today = LocalDate.now();
         View year = tab(report, ReportYearFragment.class);
         ((Spinner) year.findViewById(R.id.spMonth)).setSelection(today.getMonthValue() - 1);
-        year.findViewById(R.id.btnBuscar).performClick();
-        assertEquals("S/100.00", firstAmount((RecyclerView) year.findViewById(R.id.rvReport), 2));
+        assertEquals("S/100.00", searchTwice(year, 2));
 
         // The seeded payment of 13 months ago.
         LocalDate past = today.minusMonths(13);
         View history = tab(report, ReportHistoryFragment.class);
         ((Spinner) history.findViewById(R.id.spMonth)).setSelection(past.getMonthValue() - 1);
         ((Spinner) history.findViewById(R.id.spYear)).setSelection(today.getYear() - past.getYear());
-        history.findViewById(R.id.btnBuscar).performClick();
-        assertEquals("S/60.00", firstAmount((RecyclerView) history.findViewById(R.id.rvReport), 1));
+        assertEquals("S/60.00", searchTwice(history, 1));
+    }
+
+    @Test
+    public void leavingBeforeTheRequestsFailShowsNothing() throws Exception {
+        signIn();
+        synchronized (ApiServer.class) {
+            Robolectric.buildActivity(ReportActivity.class).setup().pause().stop().destroy();
+            // Unanswered, the tabs' requests fail at OkHttp's read timeout of 10 s.
+            Thread.sleep(11000);
+        }
+        settle();
     }
 
     @Test
@@ -74,7 +102,6 @@ public class ReportTest extends HostTest {
         LocalDate past = LocalDate.now().minusMonths(2);
         ((Spinner) history.findViewById(R.id.spMonth)).setSelection(past.getMonthValue() - 1);
         ((Spinner) history.findViewById(R.id.spYear)).setSelection(LocalDate.now().getYear() - past.getYear());
-        history.findViewById(R.id.btnBuscar).performClick();
-        assertEquals("S/80.00", firstAmount(list, 1));
+        assertEquals("S/80.00", searchTwice(history.getWindow().getDecorView(), 1));
     }
 }
