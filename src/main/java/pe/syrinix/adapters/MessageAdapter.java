@@ -16,7 +16,6 @@ import java.util.List;
 
 import pe.syrinix.curabiturtutores.R;
 import pe.syrinix.models.Chat;
-import pe.syrinix.models.Message;
 
 /**
  * The empty initial lists are replaced by the constructor arguments, which are kept by reference.
@@ -46,9 +45,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         viewHolder.tvName.setText(mData.getUser().getFull_name());
         // Shows the newest message, taken as the last element. Every chat needs at least one
         // message, or get(size-1) is called with -1.
-        viewHolder.tvChat.setText(((Message) mData.getMessages().get(
+        viewHolder.tvChat.setText(mData.getMessages().get(
                 mData.getMessages().size()-1
-        )).getMessage());
+        ).getMessage());
         // contains relies on Chat equality. The transparent branch resets recycled rows that were
         // highlighted before.
         if(selecteds.contains(mDataset.get(i))){

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import pe.syrinix.curabiturtutores.R;
-import pe.syrinix.models.ClassCycle;
 import pe.syrinix.models.Collection;
 
 /**
@@ -45,7 +44,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
         Collection mData = mDataset.get(i);
         // Only the first class cycle supplies the date, so class_cycle must hold at least one
         // entry.
-        String dateB = ((ClassCycle) mData.getClass_cycle().get(0)).getDate_reserved();
+        String dateB = mData.getClass_cycle().get(0).getDate_reserved();
         // Only the text before the first space is shown, so "A B" displays "A". With no space, the
         // whole string is shown.
         String[] lblDate = dateB.split(" ");

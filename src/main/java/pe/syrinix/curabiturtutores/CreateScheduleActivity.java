@@ -121,7 +121,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(colorPrimaryDark);
         }

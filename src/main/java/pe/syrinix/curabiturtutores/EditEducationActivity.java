@@ -869,7 +869,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             public void onDateSet(DatePicker datePickerNacimiento, int year, int month, int day) {
                 // DatePicker months are zero-based, hence month + 1. The result is dd/MM/yyyy: day
                 // 5 with month index 2 gives "05/03/" followed by the year.
-                final String selectedDate = twoDigits((day)) + "/" + twoDigits(month + 1) + "/" + year;
+                final String selectedDate = twoDigits(day) + "/" + twoDigits(month + 1) + "/" + year;
                 txtNumber.setText(selectedDate);
             }
         });

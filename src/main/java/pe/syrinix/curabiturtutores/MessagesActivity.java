@@ -396,9 +396,7 @@ public class MessagesActivity extends AppCompatActivity
                         .method(original.method(), original.body())
                         .build();
 
-                Response response = chain.proceed(request);
-
-                return response;
+                return chain.proceed(request);
             }
         });
 
@@ -533,7 +531,7 @@ public class MessagesActivity extends AppCompatActivity
                 selecteds.add(Constants.CHATLIST.get(position));
 
             if (selecteds.size() > 0) {
-                mActionMode.setTitle("" + String.valueOf(selecteds.size())+" Conversaciones");
+                mActionMode.setTitle(selecteds.size() + " Conversaciones");
             } else {
                 mActionMode.setTitle("");
                 mActionMode.finish();

@@ -66,7 +66,7 @@ public class ViewMessageActivity extends AppCompatActivity {
     private EditText txtMessage;
     private ImageView ivSend;
     private TextView lblName,lblProfile;
-    private de.hdodenhof.circleimageview.CircleImageView profile_image;
+    private CircleImageView profile_image;
     private CurabiturDbHelper db;
 
     /**
@@ -133,13 +133,13 @@ public class ViewMessageActivity extends AppCompatActivity {
                         .load(getString(R.string.host) + "/" + person.getUrl_photo())
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .into((de.hdodenhof.circleimageview.CircleImageView) headerLayout.findViewById(R.id.profile_image));
+                        .into((CircleImageView) headerLayout.findViewById(R.id.profile_image));
             }else{
         Picasso.get()
                 .load("https://graph.facebook.com/v2.2/"+user.getFacebook_id()+"/picture?type=large")
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
-                .into((de.hdodenhof.circleimageview.CircleImageView) headerLayout.findViewById(R.id.profile_image));
+                .into((CircleImageView) headerLayout.findViewById(R.id.profile_image));
         }
         }else{
 
@@ -147,7 +147,7 @@ public class ViewMessageActivity extends AppCompatActivity {
                     .load("https://graph.facebook.com/v2.2/"+user.getFacebook_id()+"/picture?type=large")
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
-                    .into((de.hdodenhof.circleimageview.CircleImageView) headerLayout.findViewById(R.id.profile_image));
+                    .into((CircleImageView) headerLayout.findViewById(R.id.profile_image));
         }
 
     }

@@ -110,8 +110,8 @@ public class ReportHistoryFragment extends Fragment {
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Day month = (Day) monthList.get(spMonth.getSelectedItemPosition());
-                Day year = (Day) yearList.get(spYear.getSelectedItemPosition());
+                Day month = monthList.get(spMonth.getSelectedItemPosition());
+                Day year = yearList.get(spYear.getSelectedItemPosition());
                 loadReports(month.getId(), year.getId());
             }
         });
