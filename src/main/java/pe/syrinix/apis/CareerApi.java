@@ -10,11 +10,8 @@ import retrofit2.http.Query;
 
 public interface CareerApi {
 
-    /**
-     * The Java name yeartxt is sent as career_name; only the query key reaches the server.
-     */
     @POST("/api/careers")
-    Call<ObjectCareerPojo> addCareer(@Query("career_name") String yeartxt,
+    Call<ObjectCareerPojo> addCareer(@Query("career_name") String career_name,
                                      @Query("active") int active
     );
 

@@ -666,8 +666,8 @@ public class CreateScheduleActivity extends AppCompatActivity {
                         .client(client)
                         .build();
 
-                CourseApi cj = retrofit.create(CourseApi.class);
-                Call<ArrayCoursePojo> data = cj.listCourses();
+                CourseApi api = retrofit.create(CourseApi.class);
+                Call<ArrayCoursePojo> data = api.listCourses();
 
                 // The server's course list is not used here; on success spC gets the fixed level
                 // list built below.
@@ -743,7 +743,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
                                     .client(client)
                                     .build();
 
-                            CourseApi cj = retrofit.create(CourseApi.class);
+                            CourseApi api = retrofit.create(CourseApi.class);
                             // Spinner positions index straight into cList and categoryList. The
                             // order of those lists must match the adapters built from them. cList
                             // exists only after the list request in this dialog has succeeded, and
@@ -758,7 +758,7 @@ public class CreateScheduleActivity extends AppCompatActivity {
                             int idCourse = c.getId();
 
                             // Sends the typed name with the ids of the chosen level and category.
-                            Call<ObjectCoursePojo> data = cj.addCourses(courseN.getText().toString(), idCourse, category, 1);
+                            Call<ObjectCoursePojo> data = api.addCourses(courseN.getText().toString(), idCourse, category, 1);
 
                             data.enqueue(new Callback<ObjectCoursePojo>() {
                                 @Override
@@ -909,12 +909,11 @@ public class CreateScheduleActivity extends AppCompatActivity {
                             final User u = assistant.getUser();
                             // courseList is set only after the request in courses() succeeds, and
                             // the check above waits for it. Spinner positions map one to one onto
-                            // it because the adapter was built from that same list. Despite the
-                            // variable name, this holds the selected Course, and its id is what
-                            // gets sent.
-                            Course category = courseList.get(spCourse.getSelectedItemPosition()); 
+                            // it because the adapter was built from that same list. The selected
+                            // Course's id is what gets sent.
+                            Course course = courseList.get(spCourse.getSelectedItemPosition()); 
 
-                            int idCategory = category.getId();
+                            int idCourse = course.getId();
 
                             OkHttpClient.Builder builder = new OkHttpClient.Builder();
                             builder.addInterceptor(new Interceptor() {
@@ -940,10 +939,10 @@ public class CreateScheduleActivity extends AppCompatActivity {
                                     .client(client)
                                     .build();
 
-                            CourseApi cj = retrofit.create(CourseApi.class);
+                            CourseApi api = retrofit.create(CourseApi.class);
                             // Amount is sent as the raw text of the field, not the parsed number.
                             // typeC is the spinner's display text.
-                            Call<ObjectClasePojo> data = cj.addCourse(idCategory,available,txtAmount.getText().toString(),1,u.getId(),"", "",typeC,1);
+                            Call<ObjectClasePojo> data = api.addCourse(idCourse,available,txtAmount.getText().toString(),1,u.getId(),"", "",typeC,1);
                             data.enqueue(new Callback<ObjectClasePojo>() {
                                 @Override
                                 public void onResponse(Call<ObjectClasePojo> call, Response<ObjectClasePojo> response) {
@@ -1031,8 +1030,8 @@ public class CreateScheduleActivity extends AppCompatActivity {
                 .client(client)
                 .build();
 
-        CourseApi cj = retrofit.create(CourseApi.class);
-        Call<ArrayCoursePojo> data = cj.listCourses();
+        CourseApi api = retrofit.create(CourseApi.class);
+        Call<ArrayCoursePojo> data = api.listCourses();
 
         data.enqueue(new Callback<ArrayCoursePojo>() {
             @Override

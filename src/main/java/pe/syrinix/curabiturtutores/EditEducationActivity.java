@@ -711,8 +711,8 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
         countryList.add(new Country(0, "SELECCIONE PAIS"));
         countryList.add(new Country(1, "PERÚ"));
         countryList.add(new Country(2, "OTRO"));
-        ArrayAdapter<Country> arrayAdapterStateEducation = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, countryList);
-        spCountry.setAdapter(arrayAdapterStateEducation);
+        ArrayAdapter<Country> arrayAdapterCountry = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, countryList);
+        spCountry.setAdapter(arrayAdapterCountry);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             Education education = Constants.EDUCATIONS.get(bundle.getInt("EDUCATION"));
@@ -720,7 +720,7 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
             // uses equals. The country must be present in countryList; otherwise indexOf returns
             // -1 and get(-1) throws.
             Country country = new Country(education.getCountry_id(), education.getCountry());
-            int spinnerPosition = arrayAdapterStateEducation.getPosition(countryList.get(countryList.indexOf(country)));
+            int spinnerPosition = arrayAdapterCountry.getPosition(countryList.get(countryList.indexOf(country)));
             spCountry.setSelection(spinnerPosition);
         }
     }
@@ -863,14 +863,14 @@ public class EditEducationActivity extends AppCompatActivity implements Callback
         });
     }
 
-    private void showDatePickerDialog(final EditText txtNumber) {
+    private void showDatePickerDialog(final EditText txtDate) {
         DatePickerFragment newFragment = DatePickerFragment.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePickerNacimiento, int year, int month, int day) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // DatePicker months are zero-based, hence month + 1. The result is dd/MM/yyyy: day
                 // 5 with month index 2 gives "05/03/" followed by the year.
                 final String selectedDate = twoDigits(day) + "/" + twoDigits(month + 1) + "/" + year;
-                txtNumber.setText(selectedDate);
+                txtDate.setText(selectedDate);
             }
         });
         newFragment.show(getSupportFragmentManager(), "datePicker");

@@ -273,22 +273,22 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
                 if(response.isSuccessful()) {
-                    List<Collection> mCollection2 = response.body().getCollections();
+                    List<Collection> collections = response.body().getCollections();
                     // A reply to an earlier search may have filled the list already.
                     mCollection.clear();
 
-                    for(int i = 0; i < mCollection2.size(); i++) {
+                    for(int i = 0; i < collections.size(); i++) {
                         mCollection.add(new Collection(
-                                mCollection2.get(i).getId(),
-                                mCollection2.get(i).getDescription(),
-                                mCollection2.get(i).getAmount(),
-                                mCollection2.get(i).getIgv(),
-                                mCollection2.get(i).getPayment_type(),
-                                mCollection2.get(i).getClase(),
-                                mCollection2.get(i).getCard(),
-                                mCollection2.get(i).getClass_cycle(),
-                                mCollection2.get(i).getState(),
-                                mCollection2.get(i).isActive()
+                                collections.get(i).getId(),
+                                collections.get(i).getDescription(),
+                                collections.get(i).getAmount(),
+                                collections.get(i).getIgv(),
+                                collections.get(i).getPayment_type(),
+                                collections.get(i).getClase(),
+                                collections.get(i).getCard(),
+                                collections.get(i).getClass_cycle(),
+                                collections.get(i).getState(),
+                                collections.get(i).isActive()
                         ));
                     }
 

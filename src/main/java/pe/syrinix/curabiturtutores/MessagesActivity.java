@@ -565,8 +565,8 @@ public class MessagesActivity extends AppCompatActivity
         alertDialogBuilder.setNegativeButton("ACTUALIZAR MIS DATOS", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                Intent service = new Intent(MessagesActivity.this.getApplicationContext(), SettingsActivity.class);
-                startActivity(service);
+                Intent settings = new Intent(MessagesActivity.this.getApplicationContext(), SettingsActivity.class);
+                startActivity(settings);
                 finish();
             }
         });

@@ -179,10 +179,10 @@ public class ViewMessageActivity extends AppCompatActivity {
     }
 
     /**
-     * position indexes Constants.CHATLIST; position_me is matched against Message.getUser_id().
+     * position indexes Constants.CHATLIST; user_id is matched against Message.getUser_id().
      * Rows are appended in list order, and an empty list adds nothing.
      */
-    private void loadChats(int position,int position_me){
+    private void loadChats(int position,int user_id){
 
         messageList = Constants.CHATLIST.get(position).getMessages();
 
@@ -190,7 +190,7 @@ public class ViewMessageActivity extends AppCompatActivity {
 
         if(messageList.size()>0){
             for (int i = 0; i<messageList.size();i++){
-                if(messageList.get(i).getUser_id()==position_me){
+                if(messageList.get(i).getUser_id()==user_id){
                     contentMessage.addView(addYourChat(messageList.get(i).getMessage()));
                 }else{
                     contentMessage.addView(addMyChat(messageList.get(i).getMessage()));

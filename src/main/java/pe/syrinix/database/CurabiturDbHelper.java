@@ -31,7 +31,7 @@ public class CurabiturDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // _id is the SQLite row key. "id" holds the record's own identifier and is the column
         // every update method matches on.
-        String Query_T01 = "CREATE TABLE user (" +
+        String createUserTable = "CREATE TABLE user (" +
                 "_id INTEGER PRIMARY KEY," +
                 "id TEXT," +
                 "full_name TEXT," +
@@ -48,7 +48,7 @@ public class CurabiturDbHelper extends SQLiteOpenHelper {
                 "tyc TEXT" +
                 " )";
 
-        String Query_T02 = "CREATE TABLE person (" +
+        String createPersonTable = "CREATE TABLE person (" +
                 "_id INTEGER PRIMARY KEY," +
                 "id TEXT," +
                 "first_name TEXT," +
@@ -65,12 +65,12 @@ public class CurabiturDbHelper extends SQLiteOpenHelper {
                 "active TEXT" +
                 " )";
 
-        db.execSQL(Query_T01);
-        db.execSQL(Query_T02);
+        db.execSQL(createUserTable);
+        db.execSQL(createPersonTable);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drops before recreating so that onCreate does not fail on tables that already exist.
         // Stored rows are not migrated.
         db.execSQL("DROP TABLE IF EXISTS user");

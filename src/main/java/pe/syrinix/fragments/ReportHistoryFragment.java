@@ -118,11 +118,11 @@ public class ReportHistoryFragment extends Fragment {
     }
 
     /**
-     * The first argument is a month number from 1 to 12, sent as two digits by twoDigits, and anio
+     * mes is a month number from 1 to 12, sent as two digits by twoDigits, and anio
      * is the year. The token is read from the local user once per call and added to every request
      * by the interceptor.
      */
-    private void loadReports(int email, int anio) {
+    private void loadReports(int mes, int anio) {
         // Cleared before the request is sent, and the adapter is told, so its rows go while the
         // request runs. The callback clears it again, appends to it and builds a fresh adapter
         // over it.
@@ -153,7 +153,7 @@ public class ReportHistoryFragment extends Fragment {
                 .build();
 
         CollectionApi collectionApi = retrofit.create(CollectionApi.class);
-        Call<CollectionPojo> call = collectionApi.getCollectionsHistory(user.getId(), twoDigits(email), anio);
+        Call<CollectionPojo> call = collectionApi.getCollectionsHistory(user.getId(), twoDigits(mes), anio);
         call.enqueue(new Callback<CollectionPojo>() {
             @Override
             public void onResponse(Call<CollectionPojo> call, retrofit2.Response<CollectionPojo> response) {
@@ -162,22 +162,22 @@ public class ReportHistoryFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    List<Collection> item = response.body().getCollections();
+                    List<Collection> collections = response.body().getCollections();
                     // A reply to an earlier search may have filled the list already.
                     mCollection.clear();
-                    for (int i = 0; i < item.size(); i++) {
+                    for (int i = 0; i < collections.size(); i++) {
                         mCollection.add(
                                 new Collection(
-                                        item.get(i).getId(),
-                                        item.get(i).getDescription(),
-                                        item.get(i).getAmount(),
-                                        item.get(i).getIgv(),
-                                        item.get(i).getPayment_type(),
-                                        item.get(i).getClase(),
-                                        item.get(i).getCard(),
-                                        item.get(i).getClass_cycle(),
-                                        item.get(i).getState(),
-                                        item.get(i).isActive()
+                                        collections.get(i).getId(),
+                                        collections.get(i).getDescription(),
+                                        collections.get(i).getAmount(),
+                                        collections.get(i).getIgv(),
+                                        collections.get(i).getPayment_type(),
+                                        collections.get(i).getClase(),
+                                        collections.get(i).getCard(),
+                                        collections.get(i).getClass_cycle(),
+                                        collections.get(i).getState(),
+                                        collections.get(i).isActive()
                                 )
                         );
                     }

@@ -112,20 +112,20 @@ public class ReportMonthFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    List<Collection> item = response.body().getCollections();
-                    for (int i = 0; i < item.size(); i++) {
+                    List<Collection> collections = response.body().getCollections();
+                    for (int i = 0; i < collections.size(); i++) {
                         mCollection.add(
                                 new Collection(
-                                        item.get(i).getId(),
-                                        item.get(i).getDescription(),
-                                        item.get(i).getAmount(),
-                                        item.get(i).getIgv(),
-                                        item.get(i).getPayment_type(),
-                                        item.get(i).getClase(),
-                                        item.get(i).getCard(),
-                                        item.get(i).getClass_cycle(),
-                                        item.get(i).getState(),
-                                        item.get(i).isActive()
+                                        collections.get(i).getId(),
+                                        collections.get(i).getDescription(),
+                                        collections.get(i).getAmount(),
+                                        collections.get(i).getIgv(),
+                                        collections.get(i).getPayment_type(),
+                                        collections.get(i).getClase(),
+                                        collections.get(i).getCard(),
+                                        collections.get(i).getClass_cycle(),
+                                        collections.get(i).getState(),
+                                        collections.get(i).isActive()
                                 )
                         );
                     }
